@@ -137,6 +137,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
 
     // IABHelper related
     private IabHelper mHelper;
+    private boolean mSetupFinished = false;
     /**
      * This is set before work is posted to the UI thread, so calls arriving before the callback
      * are queued rather than started.
@@ -180,6 +181,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
         {
             // Create the helper, passing it our context and a public key to verify signatures with
             mHelper = new IabHelper(context, publicKeyBase64);
+            mSetupFinished = false;
 
             // enable debug logging (for a production application, you should set this to false).
             mHelper.enableDebugLogging(true, "INAPP");
@@ -208,6 +210,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
                         Log.d(TAG, "In-app Billing successfully setup!");
 
                         // Setup is done, so requests queued during it can now run.
+                        mSetupFinished = true;
                         performPendingRequests();
                     }
                 }
@@ -216,7 +219,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
         }
         else
         {
-            return mHelper;
+            return mSetupFinished ? mHelper : null;
         }
     }
 

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the in-app billing helper's result (com.android.trivialdrivesample.util). Billing
+ * is not rebuilt here: see IabHelper.
+ */
+package com.android.trivialdrivesample.util;
+
+public class IabResult
+{
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message)
+    {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse()
+    {
+        return mResponse;
+    }
+
+    public String getMessage()
+    {
+        return mMessage;
+    }
+
+    public boolean isSuccess()
+    {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure()
+    {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "IabResult: " + mMessage + " (" + mResponse + ")";
+    }
+}
