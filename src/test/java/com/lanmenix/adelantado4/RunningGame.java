@@ -67,12 +67,19 @@ public abstract class RunningGame
         return log("RSEngine");
     }
 
-    /** Puts the main expansion file where Play would: a zip holding data/obb.txt. */
-    protected static void putExpansionFile(Context context) throws IOException
+    /** Where Play puts the main expansion file. */
+    static File expansionFile(Context context)
     {
         File obb = new File(Helpers.generateSaveFileName(context,
                 Helpers.getExpansionAPKFileName(context, true, BuildConfig.VERSION_CODE)));
         obb.getParentFile().mkdirs();
+        return obb;
+    }
+
+    /** Puts the main expansion file where Play would: a zip holding data/obb.txt. */
+    protected static void putExpansionFile(Context context) throws IOException
+    {
+        File obb = expansionFile(context);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb)))
         {
             zip.putNextEntry(new ZipEntry("data/obb.txt"));

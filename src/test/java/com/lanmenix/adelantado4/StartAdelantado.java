@@ -2,10 +2,7 @@ package com.lanmenix.adelantado4;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-
-import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,10 +31,7 @@ public class StartAdelantado
         String obb = System.getProperty("obb");
         if (obb != null)
         {
-            Context context = RuntimeEnvironment.getApplication();
-            File target = new File(Helpers.generateSaveFileName(context,
-                    Helpers.getExpansionAPKFileName(context, true, BuildConfig.VERSION_CODE)));
-            target.getParentFile().mkdirs();
+            File target = RunningGame.expansionFile(RuntimeEnvironment.getApplication());
             Files.copy(Paths.get(obb), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         Robolectric.buildActivity(Adelantado.class).setup();
