@@ -21,18 +21,18 @@ public enum MySku {
 	}
 
 	private final String sku;
-	private final String availableMarkpetplace;
+	private final String availableMarketplace;
 
 	public String getSku() {
 		return sku;
 	}
 
 	public String getAvailableMarketplace() {
-		return availableMarkpetplace;
+		return availableMarketplace;
 	}
 
-	MySku(String sku, String availableMarkpetplace) {
+	MySku(String sku, String availableMarketplace) {
 		this.sku = sku;
-		this.availableMarkpetplace = availableMarkpetplace;
+		this.availableMarketplace = availableMarketplace;
 	}
 }
