@@ -276,7 +276,7 @@ public class GooglePlayResourceWizard implements IResourceWizard
         client = null;
     }
 
-    public Messenger getMessengerForDownloadSerice()
+    public Messenger getMessengerForDownloadService()
     {
         // Stays null until a download has been started.
         if (mDownloaderClientStub != null)

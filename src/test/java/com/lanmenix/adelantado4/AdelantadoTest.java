@@ -92,9 +92,9 @@ public class AdelantadoTest extends RunningGame
         GooglePlayResourceWizard wizard = new GooglePlayResourceWizard(Adelantado.class);
         wizard.init(activity, activity);
         wizard.AddDownloadableXAPK(true, BuildConfig.VERSION_CODE, -1, true);
-        assertNull(wizard.getMessengerForDownloadSerice());
+        assertNull(wizard.getMessengerForDownloadService());
         wizard.PrepareResources();
-        assertNotNull(wizard.getMessengerForDownloadSerice());
+        assertNotNull(wizard.getMessengerForDownloadService());
         int toasts = ShadowToast.shownToastCount();
 
         wizard.onResume();
