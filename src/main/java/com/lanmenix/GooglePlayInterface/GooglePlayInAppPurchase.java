@@ -229,18 +229,18 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
         final int RC_REQUEST = 1001;
 
         // Callback for when a purchase is finished
-        IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener()
+        IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener()
         {
             public void onIabPurchaseFinished(IabResult result, Purchase purchase)
             {
                 mRequestInProgress = false;
 
-                if ((result.isFailure()))
+                if (result.isFailure())
                 {
                     Log.d(TAG, "Error purchasing: " + result);
-                    // Response -1005 is reported to native as a cancellation. Queued requests fail
+                    // A cancelled flow is reported to native as a cancellation. Queued requests fail
                     // just as they do for other errors.
-                    if (result.getResponse() == -1005)
+                    if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)
                     {
                         nativeProxy.onPurchaseCancelled(id);
                         failPendingRequests();
@@ -276,7 +276,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
                 // handleActivityResult with request code 1001.
                 try
                 {
-                    helper.launchPurchaseFlow((Activity)context, id, RC_REQUEST, mPurchaseFinishedListener);
+                    helper.launchPurchaseFlow((Activity)context, id, RC_REQUEST, purchaseFinishedListener);
                 }
                 catch (Exception e)
                 {
@@ -289,7 +289,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
     private void performRestorePurchasesRequest(IabHelper helper)
     {
         // Callback for when a the query for all owned items is finished
-        IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener()
+        IabHelper.QueryInventoryFinishedListener queryFinishedListener = new IabHelper.QueryInventoryFinishedListener()
         {
 
             @Override
@@ -330,7 +330,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
             {
                 try
                 {
-                    helper.queryInventoryAsync(mQueryFinishedListener);
+                    helper.queryInventoryAsync(queryFinishedListener);
                 }
                 catch (Exception e)
                 {
@@ -347,7 +347,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
     private void performConsumeRequest(IabHelper helper, final String id)
     {
         // Callback for when a the query for all owned items is finished
-        IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener()
+        IabHelper.QueryInventoryFinishedListener queryFinishedListener = new IabHelper.QueryInventoryFinishedListener()
         {
 
             @Override
@@ -367,7 +367,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
                     if (owned != null)
                     {
                         // we own the product -- now consume it
-                        IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener()
+                        IabHelper.OnConsumeFinishedListener consumeFinishedListener = new IabHelper.OnConsumeFinishedListener()
                         {
                             public void onConsumeFinished(Purchase item, IabResult result)
                             {
@@ -394,7 +394,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
                         // throws.
                         try
                         {
-                            mHelper.consumeAsync(owned, mConsumeFinishedListener);
+                            mHelper.consumeAsync(owned, consumeFinishedListener);
                         }
                         catch (Exception e)
                         {
@@ -419,7 +419,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
             {
                 try
                 {
-                    helper.queryInventoryAsync(mQueryFinishedListener);
+                    helper.queryInventoryAsync(queryFinishedListener);
                 }
                 catch (Exception e)
                 {
@@ -439,7 +439,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
         mRequestAvailableProductsSkus = new ArrayList<String>(Arrays.asList(ids));
 
         // Callback for when a the query for all owned items is finished
-        IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener()
+        IabHelper.QueryInventoryFinishedListener queryFinishedListener = new IabHelper.QueryInventoryFinishedListener()
         {
 
             @Override
@@ -496,7 +496,7 @@ public class GooglePlayInAppPurchase implements IInAppPurchase
             {
                 try
                 {
-                    helper.queryInventoryAsync(true, mRequestAvailableProductsSkus, mQueryFinishedListener);
+                    helper.queryInventoryAsync(true, mRequestAvailableProductsSkus, queryFinishedListener);
                 }
                 catch (Exception e)
                 {
