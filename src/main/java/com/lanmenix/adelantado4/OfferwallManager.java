@@ -29,10 +29,9 @@ public class OfferwallManager {
 			// inside run() are not caught here.
 			Adelantado.mSelf.runOnUiThread(new Runnable() {
 				public void run() {
-					final AppSerenity.Orientation finalLogictalOrientation = AppSerenity.Orientation.LANDSCAPE;
 					String applicationId = "YOUR_APP_ID";           //replace with your App ID provided
 					String clientSecret = "YOUR_CLIENT_SECRET";
-					AppSerenity.setAppIdAndSecret(Adelantado.mSelf, applicationId, clientSecret, finalLogictalOrientation);
+					AppSerenity.setAppIdAndSecret(Adelantado.mSelf, applicationId, clientSecret, AppSerenity.Orientation.LANDSCAPE);
 				}
 			});
 		}catch(Exception e){
